@@ -185,7 +185,7 @@ public class ResultadosActivity extends Activity {
             // The request is built from the outer candidatura and departamento fields as they are
             // when the background thread runs, not when the button was pressed. codeleccion is
             // fixed at 18.
-            String API_URL = "https://resultados.tsje.gov.py/publicacion/dinamics/divulgacion.ajax.php?codeleccion=18&candidatura="+candidatura;
+            String API_URL = System.getProperty("resultados.url", "https://resultados.tsje.gov.py") + "/publicacion/dinamics/divulgacion.ajax.php?codeleccion=18&candidatura="+candidatura;
 
             // Only the governor query carries a department; the presidential query is national.
             if (candidatura.equals("gobernador")){
