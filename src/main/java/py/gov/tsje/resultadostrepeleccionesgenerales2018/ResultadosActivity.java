@@ -41,6 +41,7 @@ public class ResultadosActivity extends Activity {
     TableLayout tv;
     TextView textviewErrorNoDatos;
     TableLayout tableCabecera;
+    RetrieveFeedTask retrieveFeedTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +68,8 @@ public class ResultadosActivity extends Activity {
 
                 // Changing the office clears the current result, so the tables never show figures
                 // for a choice that is no longer selected.
-                tv.removeAllViewsInLayout();
-                tableCabecera.removeAllViewsInLayout();
+                tv.removeAllViews();
+                tableCabecera.removeAllViews();
 
 
                 // Position 2 is governor, the only office that is filtered by department.
@@ -104,8 +105,8 @@ public class ResultadosActivity extends Activity {
 
                 // Choosing another department also discards the displayed result, which belonged
                 // to the previous department.
-                tv.removeAllViewsInLayout();
-                tableCabecera.removeAllViewsInLayout();
+                tv.removeAllViews();
+                tableCabecera.removeAllViews();
             }
 
             @Override
@@ -117,11 +118,14 @@ public class ResultadosActivity extends Activity {
         buttonBuscar = (Button)findViewById(R.id.buscar_button);
         buttonBuscar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The error text and both tables are cleared before each search, so an earlier
-                // result never stays on screen beside a new one.
+                // The error text and both tables are cleared before each search, and a search still
+                // downloading is cancelled, so an earlier result never stays on screen beside a new one.
+                if (retrieveFeedTask != null){
+                    retrieveFeedTask.cancel(true);
+                }
                 textviewErrorNoDatos.setVisibility(View.GONE);
-                tv.removeAllViewsInLayout();
-                tableCabecera.removeAllViewsInLayout();
+                tv.removeAllViews();
+                tableCabecera.removeAllViews();
 
                 candidatura = decodeCandidatura();
                 departamento = decodeDepartamento();
@@ -130,8 +134,8 @@ public class ResultadosActivity extends Activity {
                 // department other than position 0. Otherwise the request is skipped and only a
                 // log line records it.
                 if ((candidatura.length()>0) && ( (!candidatura.equals("gobernador")) || (departamento.length()>0)  )){
-                    RetrieveFeedTask r = new RetrieveFeedTask( );
-                    r.execute();
+                    retrieveFeedTask = new RetrieveFeedTask( );
+                    retrieveFeedTask.execute();
                 }else{
                     Log.i("Error","Datos insuficientes");
                 }

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ResultadosServer;
@@ -119,6 +121,30 @@ public class ResultadosActivityTest {
                 "3 | Pedro Acosta | 95", " | Frente Rojo | ",
                 " |  | Blancos:  9", " |  | Nulos:  5", " |  | Total:  643"), rows(activity, R.id.tablaCandidatos));
         assertEquals(View.GONE, visibility(R.id.error_nodatos_text));
+    }
+
+    @Test
+    public void aNewTapDropsTheSearchStillDownloading() throws InterruptedException {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        Button buscar = activity.findViewById(R.id.buscar_button);
+        select(activity, R.id.candidatura_spinner, 1);
+        buscar.performClick();
+        downloads.forEach(Runnable::run);
+        ((Spinner) activity.findViewById(R.id.candidatura_spinner)).setSelection(2);
+        buscar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertCleared();
+
+        downloads.clear();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        select(activity, R.id.candidatura_spinner, 1);
+        buscar.performClick();
+        search(activity);
+        downloads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, rows(activity, R.id.tablaCabecera).size());
+        assertEquals(10, rows(activity, R.id.tablaCandidatos).size());
     }
 
     @Test
