@@ -119,7 +119,8 @@ public class ResultadosActivity extends Activity {
         buttonBuscar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The error text and both tables are cleared before each search, and a search still
-                // downloading is cancelled, so an earlier result never stays on screen beside a new one.
+                // downloading is cancelled, so an earlier result never stays on screen beside a new
+                // one.
                 if (retrieveFeedTask != null){
                     retrieveFeedTask.cancel(true);
                 }

@@ -137,7 +137,6 @@ public class ResultadosActivityTest {
         assertCleared();
 
         downloads.clear();
-        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
         select(activity, R.id.candidatura_spinner, 1);
         buscar.performClick();
         search(activity);
