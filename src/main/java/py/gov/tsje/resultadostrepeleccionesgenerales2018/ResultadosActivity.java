@@ -38,7 +38,7 @@ public class ResultadosActivity extends Activity {
     Spinner spinnerDepartamentos;
     Spinner spinnerCandidatura;
     Button buttonBuscar;
-    TableLayout tv;
+    TableLayout tableCandidatos;
     TextView textviewErrorNoDatos;
     TableLayout tableCabecera;
     RetrieveFeedTask retrieveFeedTask;
@@ -48,7 +48,7 @@ public class ResultadosActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resultados);
 
-        tv = (TableLayout) findViewById(R.id.tablaCandidatos);
+        tableCandidatos = (TableLayout) findViewById(R.id.tablaCandidatos);
         tableCabecera = (TableLayout) findViewById(R.id.tablaCabecera);
         textviewErrorNoDatos = (TextView) findViewById(R.id.error_nodatos_text);
 
@@ -68,7 +68,7 @@ public class ResultadosActivity extends Activity {
 
                 // Changing the office clears the current result, so the tables never show figures
                 // for a choice that is no longer selected.
-                tv.removeAllViews();
+                tableCandidatos.removeAllViews();
                 tableCabecera.removeAllViews();
 
 
@@ -105,7 +105,7 @@ public class ResultadosActivity extends Activity {
 
                 // Choosing another department also discards the displayed result, which belonged
                 // to the previous department.
-                tv.removeAllViews();
+                tableCandidatos.removeAllViews();
                 tableCabecera.removeAllViews();
             }
 
@@ -125,7 +125,7 @@ public class ResultadosActivity extends Activity {
                     retrieveFeedTask.cancel(true);
                 }
                 textviewErrorNoDatos.setVisibility(View.GONE);
-                tv.removeAllViews();
+                tableCandidatos.removeAllViews();
                 tableCabecera.removeAllViews();
 
                 candidatura = decodeCandidatura();
@@ -259,9 +259,9 @@ public class ResultadosActivity extends Activity {
 
         /**
          * Fills tableCabecera with the title and the summary cells for installed tables, time,
-         * counted tables and percentage. It then fills tv with one header row and two rows per
-         * candidate, plus rows for blank votes, null votes and total votes. A JSONException at any
-         * step stops the build midway, and a short toast is shown.
+         * counted tables and percentage. It then fills tableCandidatos with one header row and two
+         * rows per candidate, plus rows for blank votes, null votes and total votes. A JSONException
+         * at any step stops the build midway, and a short toast is shown.
          */
         private void displayData(JSONObject jObject){
             try {
@@ -524,13 +524,13 @@ public class ResultadosActivity extends Activity {
                             txt_cabeceraVotos.setTextSize(10);
                             tr.addView(txt_cabeceraVotos);
                         }
-                        tv.addView(tr);
+                        tableCandidatos.addView(tr);
 
                         View vline = new View(ResultadosActivity.this);
                         vline.setLayoutParams(new
                                 TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
                         vline.setBackgroundColor(Color.BLACK);
-                        tv.addView(vline);
+                        tableCandidatos.addView(vline);
 
                     }else{
                         //rows data
@@ -575,7 +575,7 @@ public class ResultadosActivity extends Activity {
 
                             tr.addView(txt_votos);
                         }
-                        tv.addView(tr);
+                        tableCandidatos.addView(tr);
 
                         // A second row puts the party under the candidate name. Empty cells of the
                         // list and votes widths keep the party in the candidate column.
@@ -609,13 +609,13 @@ public class ResultadosActivity extends Activity {
                         }
 
 
-                        tv.addView(secondRow);
+                        tableCandidatos.addView(secondRow);
 
                         View vline = new View(ResultadosActivity.this);
                         vline.setLayoutParams(new
                                 TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                         vline.setBackgroundColor(Color.BLACK);
-                        tv.addView(vline);
+                        tableCandidatos.addView(vline);
 
                     }
                 }
@@ -655,12 +655,12 @@ public class ResultadosActivity extends Activity {
 
                         rowBlancos.addView(txt_blancos);
                     }
-                    tv.addView(rowBlancos);
+                    tableCandidatos.addView(rowBlancos);
                     View vlineBlancos = new View(ResultadosActivity.this);
                     vlineBlancos.setLayoutParams(new
                             TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                     vlineBlancos.setBackgroundColor(Color.BLACK);
-                    tv.addView(vlineBlancos);
+                    tableCandidatos.addView(vlineBlancos);
 
                 }
                 {//Nulos
@@ -694,12 +694,12 @@ public class ResultadosActivity extends Activity {
 
                         rowNulos.addView(txt_nulos);
                     }
-                    tv.addView(rowNulos);
+                    tableCandidatos.addView(rowNulos);
                     View vlineNulos = new View(ResultadosActivity.this);
                     vlineNulos.setLayoutParams(new
                             TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                     vlineNulos.setBackgroundColor(Color.BLACK);
-                    tv.addView(vlineNulos);
+                    tableCandidatos.addView(vlineNulos);
 
                 }
 
@@ -734,12 +734,12 @@ public class ResultadosActivity extends Activity {
 
                         rowTotal.addView(txt_total);
                     }
-                    tv.addView(rowTotal);
+                    tableCandidatos.addView(rowTotal);
                     View vlineTotal = new View(ResultadosActivity.this);
                     vlineTotal.setLayoutParams(new
                             TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
                     vlineTotal.setBackgroundColor(Color.BLACK);
-                    tv.addView(vlineTotal);
+                    tableCandidatos.addView(vlineTotal);
                 }
 
 //FIN REPORTE
