@@ -48,14 +48,14 @@ public class ResultadosActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resultados);
 
-        tableCandidatos = (TableLayout) findViewById(R.id.tablaCandidatos);
-        tableCabecera = (TableLayout) findViewById(R.id.tablaCabecera);
-        textviewErrorNoDatos = (TextView) findViewById(R.id.error_nodatos_text);
+        tableCandidatos = findViewById(R.id.tablaCandidatos);
+        tableCabecera = findViewById(R.id.tablaCabecera);
+        textviewErrorNoDatos = findViewById(R.id.error_nodatos_text);
 
         candidatura = "";
         departamento = "";
 
-        spinnerCandidatura =  (Spinner)findViewById(R.id.candidatura_spinner);
+        spinnerCandidatura = findViewById(R.id.candidatura_spinner);
         ArrayAdapter<CharSequence> adapterCandidatura = ArrayAdapter.createFromResource(this,
                 R.array.candidatura, android.R.layout.simple_spinner_item
         );
@@ -92,7 +92,7 @@ public class ResultadosActivity extends Activity {
         });
 
 
-        spinnerDepartamentos =  (Spinner)findViewById(R.id.departamento_spinner);
+        spinnerDepartamentos = findViewById(R.id.departamento_spinner);
         ArrayAdapter<CharSequence> adapterDepartamentos = ArrayAdapter.createFromResource(this,
                 R.array.departamento, android.R.layout.simple_spinner_item
         );
@@ -115,7 +115,7 @@ public class ResultadosActivity extends Activity {
 
         });
 
-        buttonBuscar = (Button)findViewById(R.id.buscar_button);
+        buttonBuscar = findViewById(R.id.buscar_button);
         buttonBuscar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The error text and both tables are cleared before each search, and a search still
@@ -169,9 +169,7 @@ public class ResultadosActivity extends Activity {
      * the empty prompt entry and becomes "", so any later position counts as a real department.
      */
     public String decodeDepartamento(){
-        String result = "";
-
-        result  = String.valueOf(spinnerDepartamentos.getSelectedItemPosition());
+        String result = String.valueOf(spinnerDepartamentos.getSelectedItemPosition());
         return result.equals("0") ? "" : result;
 
     }
